@@ -1,0 +1,160 @@
+package torvatia.e3lany.Activity;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import torvatia.e3lany.Adapter.Productimageadapter;
+import torvatia.e3lany.Api.APIModel;
+import torvatia.e3lany.Helper.LoginSession;
+import torvatia.e3lany.Models.Detailsoffer;
+import torvatia.e3lany.R;
+
+/**
+ * Shows one offer's title, view count, like count and image pager. Liking requires a logged-in
+ * session; otherwise the login prompt is shown.
+ */
+public class DetailsofferActivity extends AppCompatActivity {
+    private ViewPager img;
+    private ImageView close;
+    private TextView name;
+    private TextView like;
+    private TextView view;
+    private LinearLayout linlike;
+    private ProgressBar progress;
+    Productimageadapter productimageadapter;
+    int lik = 0;
+    /**
+     * The adapter holds this same list, so the response fills it in place and notifyDataSetChanged
+     * makes the pager show the new entries.
+     */
+    ArrayList<String> images = new ArrayList<String>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_detailsoffer);
+        // Views and the adapter must exist before the click handlers are attached and before the
+        // response arrives, because both write into them.
+        initView();
+        onclick();
+        getmainbanner();
+    }
+
+    private void initView() {
+        img = (ViewPager) findViewById(R.id.img);
+        close = (ImageView) findViewById(R.id.close);
+        name = (TextView) findViewById(R.id.name);
+        linlike = (LinearLayout) findViewById(R.id.linlike);
+        like = (TextView) findViewById(R.id.like);
+        view = (TextView) findViewById(R.id.view);
+        progress = (ProgressBar) findViewById(R.id.progress);
+        productimageadapter = new Productimageadapter(this, images);
+        img.setAdapter(productimageadapter);
+    }
+
+
+    private void onclick() {
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        linlike.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (LoginSession.isLogin) {
+                    makelike();
+                } else {
+                    LoginSession.plsGoLogin(DetailsofferActivity.this);
+                }
+
+            }
+        });
+    }
+
+    private void getmainbanner() {
+        progress.setVisibility(View.VISIBLE);
+        // A missing "id" extra falls back to 0, so the request path becomes "offers/0".
+        APIModel.getMethod(this, "offers/" + getIntent().getIntExtra("id", 0), new TextHttpResponseHandler() {
+            @Override
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                // When the listener fires, the whole load is run again. The spinner is hidden
+                // either way.
+                APIModel.handleFailure(DetailsofferActivity.this, i, s, new APIModel.RefreshTokenListener() {
+                    @Override
+                    public void onRefresh() {
+                        getmainbanner();
+                    }
+                });
+                progress.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onSuccess(int i, Header[] headers, String s) {
+                Log.e("dd", s);
+                Type type = new TypeToken<Detailsoffer>() {
+                }.getType();
+                Detailsoffer data = new Gson().fromJson(s, type);
+
+                name.setText(data.data.offer.title);
+                view.setText(data.data.offer.views + "");
+                like.setText(data.data.offer.likes + "");
+                // Keeps the server's like count so a successful like can be shown without fetching
+                // the offer again.
+                lik = data.data.offer.likes;
+                // Appends rather than replaces, so every successful load adds its images to any
+                // already in the list.
+                images.addAll(data.data.offer.images);
+                productimageadapter.notifyDataSetChanged();
+                progress.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    private void makelike() {
+        progress.setVisibility(View.VISIBLE);
+        APIModel.postMethod(this, "offers/" + getIntent().getIntExtra("id", 0) + "/like", null, new TextHttpResponseHandler() {
+
+            @Override
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                APIModel.handleFailure(DetailsofferActivity.this, i, s, new APIModel.RefreshTokenListener() {
+                    @Override
+                    public void onRefresh() {
+                        // After a refresh this reloads the offer details; the like request itself
+                        // is not sent again.
+                        getmainbanner();
+                    }
+                });
+                progress.setVisibility(View.GONE);
+
+            }
+
+            @Override
+            public void onSuccess(int i, Header[] headers, String s) {
+                // The response body is not read. The shown count goes up by one for each
+                // successful like request, starting from the last loaded value.
+                lik++;
+                like.setText(lik + "");
+                progress.setVisibility(View.GONE);
+            }
+        });
+    }
+}

@@ -1,0 +1,48 @@
+package torvatia.e3lany.Adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import torvatia.e3lany.Models.Subcatogary;
+import torvatia.e3lany.R;
+
+public class Subsubcatogaryadapter extends BaseAdapter {
+
+        private Activity activity;
+        private List<Subcatogary.DataBean.SubCategoriesBean.ChildsBean> times;
+    String x;
+
+        public Subsubcatogaryadapter(Activity activity, List<Subcatogary.DataBean.SubCategoriesBean.ChildsBean> times) {
+            this.activity = activity;
+            this.times = times;
+        }
+
+        @Override
+        public int getCount() {
+            return times.size();
+        }
+
+        @Override
+        public Object getItem(int location) {
+            return times.get(location);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, final ViewGroup parent) {
+            if (convertView == null)
+                convertView = activity.getLayoutInflater().inflate(R.layout.custom_service, null);
+            TextView name= (TextView) convertView.findViewById(R.id.name);
+            name.setText(times.get(position).title);
+            return convertView;
+        }
+    }
