@@ -149,7 +149,7 @@ public class Detailsproduct1Activity extends AppCompatActivity implements OnMapR
                     Intent intent = new Intent(Detailsproduct1Activity.this, DetailsmessageActivity.class);
                     intent.putExtra("id", data.data.product.client.id);
                     intent.putExtra("name", data.data.product.client.name);
-                    intent.putExtra("img", data.data.product.client.name);
+                    intent.putExtra("img", (String) data.data.product.client.image);
                     startActivity(intent);
                 } else LoginSession.plsGoLogin(Detailsproduct1Activity.this);
             }
@@ -195,7 +195,7 @@ public class Detailsproduct1Activity extends AppCompatActivity implements OnMapR
         String url = "products_single/" + getIntent().getIntExtra("id", 5555);
         if (LoginSession.isLogin) {
             // The client id is added only for a logged-in session.
-            url = url + "&client_id=" + LoginSession.setdata(this).user.id;
+            url = url + "?client_id=" + LoginSession.setdata(this).user.id;
         }
         APIModel.getMethod(this, url, new TextHttpResponseHandler() {
             @Override

@@ -155,7 +155,7 @@ public class DetailsproductActivity extends AppCompatActivity {
         // session.
         String url = "products_single/" + getIntent().getIntExtra("id", 5555);
         if (LoginSession.isLogin) {
-            url = url + "&client_id=" + LoginSession.setdata(this).user.id;
+            url = url + "?client_id=" + LoginSession.setdata(this).user.id;
         }
         APIModel.getMethod(this, url, new TextHttpResponseHandler() {
             @Override

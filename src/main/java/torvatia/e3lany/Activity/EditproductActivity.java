@@ -602,10 +602,11 @@ Detailsproduct data;
                     e.printStackTrace();
                 }
                 Log.e("dd", responseString);
-                // On success, the task is cleared and this activity is started anew, then the
-                // current instance finishes.
+                // On success, the task is cleared and this activity is started anew for the same
+                // id, then the current instance finishes.
                 Intent mIntent = new Intent(EditproductActivity.this, EditproductActivity.class);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                mIntent.putExtra("id", getIntent().getIntExtra("id", 0));
                 startActivity(mIntent);
                 EditproductActivity.this.finish();
                 progress.setVisibility(View.GONE);
@@ -701,13 +702,13 @@ Detailsproduct data;
     /**
      * Loads the product named by the "id" intent extra (5555 if the extra is absent) and prefills
      * every field and id, so saving works without picking anything again. When logged in,
-     * client_id is appended to the path.
+     * client_id is sent as a query parameter.
      */
     private void getsingleproduct() {
         progress.setVisibility(View.VISIBLE);
         String url = "products_single/" + getIntent().getIntExtra("id", 5555);
         if (LoginSession.isLogin) {
-            url+="&client_id="+LoginSession.setdata(EditproductActivity.this).user.id;
+            url+="?client_id="+LoginSession.setdata(EditproductActivity.this).user.id;
 
         }
         APIModel.getMethod(this, url, new TextHttpResponseHandler() {

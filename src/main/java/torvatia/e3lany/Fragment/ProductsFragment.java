@@ -390,7 +390,7 @@ public class ProductsFragment extends Fragment {
                             txtsubdep.setText(subsubCategoriesBeans.get(position).title);
                             try {
                                 Picasso.get()
-                                        .load("http://media.example/storage/" + subCategoriesBeans.get(position).image)
+                                        .load("http://media.example/storage/" + subsubCategoriesBeans.get(position).image)
                                         .into(imgdep);
 
                             } catch (Exception e) {

@@ -1,0 +1,46 @@
+package torvatia.e3lany.Adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import torvatia.e3lany.Models.Maincatogary;
+import torvatia.e3lany.R;
+
+public class Catogarylistadapter extends BaseAdapter {
+    private Activity activity;
+    private List<Maincatogary.DataBean.MainCategoriesBean> times;
+
+    public Catogarylistadapter(Activity activity, List<Maincatogary.DataBean.MainCategoriesBean> times) {
+        this.activity = activity;
+        this.times = times;
+    }
+
+    @Override
+    public int getCount() {
+        return times.size();
+    }
+
+    @Override
+    public Object getItem(int location) {
+        return times.get(location);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null)
+            convertView = activity.getLayoutInflater().inflate(R.layout.custom_service, null);
+        TextView name = (TextView) convertView.findViewById(R.id.name);
+        name.setText(times.get(position).title);
+        return convertView;
+    }
+}

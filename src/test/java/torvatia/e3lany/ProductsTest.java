@@ -1,0 +1,112 @@
+package torvatia.e3lany;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import torvatia.e3lany.Activity.HomeActivity;
+import torvatia.e3lany.Activity.LoginActivity;
+
+public class ProductsTest extends TestSupport {
+    private HomeActivity home;
+
+    /** HomeActivity opened as a Sedans tap on the home screen opens it (Cars / Sedans). */
+    private RecyclerView sedans() {
+        pickCountry("1");
+        Intent intent = new Intent().putExtra("pro", "").putExtra("cat_id", 1).putExtra("subcat_id", 11).putExtra("cat_name", "Sedans");
+        home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.findViewById(R.id.list);
+    }
+
+    static View row(RecyclerView list, int pos) {
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(pos);
+        return h == null ? null : h.itemView;
+    }
+
+    static String text(RecyclerView list, int pos, int id) {
+        View row = row(list, pos);
+        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the next picker dialog after `before` and taps its entry at pos; returns its titles. */
+    static String pick(android.app.Dialog before, int pos) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++)
+            titles.append(i == 0 ? "" : ",").append(((TextView) list.getAdapter().getView(i, null, list)).getText());
+        list.performItemClick(null, pos, 0);
+        return titles.toString();
+    }
+
+    static boolean shows(ImageView img, int drawable) {
+        return shadowOf(img.getDrawable()).getCreatedFromResId() == drawable;
+    }
+
+    @Test
+    public void gridPagesOnScrollAndTheFiltersRestartIt() {
+        RecyclerView list = sedans();
+        waitFor(() -> "Toyota Corolla 2025".equals(text(list, 0, R.id.adsname)));
+        assertEquals("Sedans", home.title.getText().toString());
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("225000 ", text(list, 0, R.id.adsprice));
+        list.scrollToPosition(9);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollToPosition(19);
+        waitFor(() -> list.getAdapter().getItemCount() == 25);
+
+        home.findViewById(R.id.city).performClick();
+        assertEquals("Cairo,Giza", pick(null, 1));
+        waitFor(() -> "Kia Cerato 2024".equals(text(list, 0, R.id.adsname)));
+        assertEquals("Giza", ((TextView) home.findViewById(R.id.txtcity)).getText().toString());
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        android.app.Dialog cities = ShadowDialog.getLatestDialog();
+        home.findViewById(R.id.subdep).performClick();
+        assertEquals("Toyota,Hyundai,Kia", pick(cities, 2));
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals("Kia", ((TextView) home.findViewById(R.id.txtsubdep)).getText().toString());
+        for (int i = 0; i < 4; i++) assertTrue(text(list, i, R.id.adsname).startsWith("Kia Cerato"));
+    }
+
+    @Test
+    public void favouriteInTheGridTogglesAtTheServer() {
+        signIn();
+        RecyclerView list = sedans();
+        // Product 20 (Hyundai Elantra 2020) is client 1's favourite in the seed: position 5.
+        waitFor(() -> "Hyundai Elantra 2020".equals(text(list, 5, R.id.adsname)));
+        ImageView fav = row(list, 5).findViewById(R.id.fav);
+        assertTrue(shows(fav, R.drawable.ic_favorite));
+        fav.performClick();
+        waitFor(() -> shows((ImageView) row(list, 5).findViewById(R.id.fav), R.drawable.ic_fav));
+        assertEquals(0, StubServer.state().getAsJsonArray("favorites").size());
+        row(list, 0).findViewById(R.id.fav).performClick();
+        waitFor(() -> shows((ImageView) row(list, 0).findViewById(R.id.fav), R.drawable.ic_favorite));
+        assertEquals(25, StubServer.state().getAsJsonArray("favorites").get(0).getAsJsonObject().get("product_id").getAsInt());
+    }
+
+    @Test
+    public void aGuestTappingFavouriteIsAskedToLogIn() {
+        RecyclerView list = sedans();
+        waitFor(() -> row(list, 0) != null);
+        row(list, 0).findViewById(R.id.fav).performClick();
+        assertEquals(home.getString(R.string.plz_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, StubServer.state().getAsJsonArray("favorites").size());
+    }
+}
