@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,16 +28,15 @@ import torvatia.e3lany.Activity.DetailsofferActivity;
 import torvatia.e3lany.Activity.DetailsproductActivity;
 import torvatia.e3lany.Activity.HomeActivity;
 import torvatia.e3lany.Activity.SearchActivity;
+import torvatia.e3lany.Fragment.OffersFragment;
 import torvatia.e3lany.Helper.Gdata;
 
 public class HomeTest extends TestSupport {
     private HomeActivity home;
-    @org.junit.Before public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
-    private HomeActivity open(Intent intent, int drawerRow) {
+    private void open(Intent intent, int drawerRow) {
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         if (drawerRow != 0) home.findViewById(drawerRow).performClick();
-        return home;
     }
 
     /** A view of the screen shown in R.id.fram. */
@@ -111,23 +112,21 @@ public class HomeTest extends TestSupport {
         for (int i = 0; i < 9; i++) assertTrue(text(products, i, R.id.adsname).startsWith("Toyota"));
     }
 
-    private void search(SearchActivity s, String query) {
+    private RecyclerView search(SearchActivity s, String query, int count) {
         ((EditText) s.findViewById(R.id.search)).setText(query);
         s.findViewById(R.id.searchbtn).performClick();
-        waitFor(() -> s.findViewById(R.id.progress).getVisibility() == View.GONE);
+        return list(s, R.id.list, count);
     }
 
     @Test
     public void searchShowsMatchesOfTheCountry() {
         pickCountry("1");
         SearchActivity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        search(s, "  ");
+        search(s, "  ", 0);
         assertEquals(s.getString(R.string.required), ((EditText) s.findViewById(R.id.search)).getError().toString());
-        search(s, "corolla");
-        RecyclerView found = list(s, R.id.list, 9);
-        assertEquals("Toyota Corolla 2025", text(found, 0, R.id.adsname));
-        search(s, "no such thing");
-        assertEquals(0, found.getAdapter().getItemCount());
+        assertEquals(View.GONE, s.findViewById(R.id.progress).getVisibility());
+        assertEquals("Toyota Corolla 2025", text(search(s, "corolla", 9), 0, R.id.adsname));
+        search(s, "no such thing", 0);
     }
 
     private boolean isFavorite(int product) {
@@ -195,5 +194,55 @@ public class HomeTest extends TestSupport {
         assertEquals("Price: 50", text(packages, 0, R.id.price));
         assertEquals("Days: 7", text(packages, 0, R.id.days));
         assertEquals("Normal ads: 10", text(packages, 0, R.id.normal));
+    }
+
+    @Test
+    public void homeReloadsForACountryChosenElsewhere() {
+        pickCountry("1");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = c.get();
+        assertEquals("Samsung", text(list(home, R.id.brands, 3), 2, R.id.name));
+        assertEquals(View.VISIBLE, home.addproduct.getVisibility());
+        Gdata.setCountry(home, "2", "sa.png");
+        c.pause().resume();
+        waitFor(() -> text(view(home, R.id.brands), 2, R.id.name).equals("Jameel Motors"));
+    }
+
+    @Test
+    public void offersPagingStopsAfterTheLastPage() {
+        pickCountry("1");
+        open(new Intent(), R.id.offers);
+        tap(list(home, R.id.catogary, 4), 0);
+        cell(list(home, R.id.list, 10), 9);
+        for (int i = 0; i < 2; i++) {
+            cell(list(home, R.id.list, 12), 0);
+            cell(view(home, R.id.list), 11);
+            waitFor(() -> view(home, R.id.progress).getVisibility() == View.GONE);
+        }
+        assertEquals(3, ((OffersFragment) home.getSupportFragmentManager().findFragmentById(R.id.fram)).page);
+        assertEquals(12, ((RecyclerView) view(home, R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchBySignedInUserShowsTheirFavourites() {
+        pickCountry("1");
+        signIn();
+        SearchActivity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ImageView fav = cell(search(s, "elantra 2020", 1), 0).findViewById(R.id.fav);
+        assertEquals(R.drawable.ic_favorite, shadowOf(fav.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void backLeavesAScreenAndClosesTheAppOnHome() {
+        pickCountry("1");
+        open(new Intent(), R.id.boostAdsBtn);
+        list(home, R.id.list, 3);
+        assertEquals(home.getString(R.string.boost_ads), home.title.getText().toString());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        home.dispatchKeyEvent(back);
+        waitFor(() -> home.title.getText().toString().equals(home.getString(R.string.home)));
+        assertFalse(home.isFinishing());
+        home.dispatchKeyEvent(back);
+        assertTrue(home.isFinishing());
     }
 }

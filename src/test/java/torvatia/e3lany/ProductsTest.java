@@ -1,6 +1,7 @@
 package torvatia.e3lany;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +44,10 @@ public class ProductsTest extends TestSupport {
         return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Waits for the next picker dialog after `before` and taps its entry at pos; returns its titles. */
-    static String pick(android.app.Dialog before, int pos) {
+    /** Taps opener, waits for the picker dialog it opens and taps its entry at pos; returns the entries. */
+    static String pick(View opener, int pos) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        opener.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         StringBuilder titles = new StringBuilder();
@@ -70,17 +73,16 @@ public class ProductsTest extends TestSupport {
         list.scrollToPosition(19);
         waitFor(() -> list.getAdapter().getItemCount() == 25);
 
-        home.findViewById(R.id.city).performClick();
-        assertEquals("Cairo,Giza", pick(null, 1));
+        assertEquals("Cairo,Giza", pick(home.findViewById(R.id.city), 1));
         waitFor(() -> "Kia Cerato 2024".equals(text(list, 0, R.id.adsname)));
         assertEquals("Giza", ((TextView) home.findViewById(R.id.txtcity)).getText().toString());
         assertEquals(10, list.getAdapter().getItemCount());
 
-        android.app.Dialog cities = ShadowDialog.getLatestDialog();
-        home.findViewById(R.id.subdep).performClick();
-        assertEquals("Toyota,Hyundai,Kia", pick(cities, 2));
+        assertEquals("Toyota,Hyundai,Kia", pick(home.findViewById(R.id.subdep), 2));
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("Kia", ((TextView) home.findViewById(R.id.txtsubdep)).getText().toString());
+        // The picked child's picture (kia.png) is shown beside it.
+        waitFor(() -> ((ImageView) home.findViewById(R.id.imgdep)).getDrawable() != null);
         for (int i = 0; i < 4; i++) assertTrue(text(list, i, R.id.adsname).startsWith("Kia Cerato"));
     }
 
@@ -88,16 +90,19 @@ public class ProductsTest extends TestSupport {
     public void favouriteInTheGridTogglesAtTheServer() {
         signIn();
         RecyclerView list = sedans();
-        // Product 20 (Hyundai Elantra 2020) is client 1's favourite in the seed: position 5.
-        waitFor(() -> "Hyundai Elantra 2020".equals(text(list, 5, R.id.adsname)));
-        ImageView fav = row(list, 5).findViewById(R.id.fav);
-        assertTrue(shows(fav, R.drawable.ic_favorite));
-        fav.performClick();
-        waitFor(() -> shows((ImageView) row(list, 5).findViewById(R.id.fav), R.drawable.ic_fav));
-        assertEquals(0, StubServer.state().getAsJsonArray("favorites").size());
-        row(list, 0).findViewById(R.id.fav).performClick();
+        waitFor(() -> row(list, 0) != null);
+        ImageView first = row(list, 0).findViewById(R.id.fav);
+        assertTrue(shows(first, R.drawable.ic_fav));
+        first.performClick();
         waitFor(() -> shows((ImageView) row(list, 0).findViewById(R.id.fav), R.drawable.ic_favorite));
-        assertEquals(25, StubServer.state().getAsJsonArray("favorites").get(0).getAsJsonObject().get("product_id").getAsInt());
+        assertTrue(DetailsTest.isFavourite(25));
+        // Product 20 (Hyundai Elantra 2020) is client 1's favourite in the seed: position 5.
+        list.scrollToPosition(5);
+        waitFor(() -> "Hyundai Elantra 2020".equals(text(list, 5, R.id.adsname)));
+        assertTrue(shows((ImageView) row(list, 5).findViewById(R.id.fav), R.drawable.ic_favorite));
+        row(list, 5).findViewById(R.id.fav).performClick();
+        waitFor(() -> shows((ImageView) row(list, 5).findViewById(R.id.fav), R.drawable.ic_fav));
+        assertFalse(DetailsTest.isFavourite(20));
     }
 
     @Test

@@ -136,6 +136,7 @@ public class Detailsproduct1Activity extends AppCompatActivity implements OnMapR
                     } else {
                         gdata.fav(Detailsproduct1Activity.this, fav, true, data.data.product.id, progress, 0);
                     }
+                    data.data.product.is_favorite = !data.data.product.is_favorite;
                 } else {
                     LoginSession.plsGoLogin(Detailsproduct1Activity.this);
                 }

@@ -98,6 +98,7 @@ public class DetailsproductActivity extends AppCompatActivity {
                     } else {
                         gdata.fav(DetailsproductActivity.this, fav, true, data.data.product.id, progress, 0);
                     }
+                    data.data.product.is_favorite = !data.data.product.is_favorite;
                 } else {
                     LoginSession.plsGoLogin(DetailsproductActivity.this);
                 }

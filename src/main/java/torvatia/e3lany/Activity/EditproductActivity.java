@@ -761,6 +761,7 @@ Detailsproduct data;
                             // the save handler rejects the form.
                             imgbitmaps.add(bitmap);
                             imgstrings.add(ImageConverter.convert(bitmap));
+                            imageadapter.notifyDataSetChanged();
                         }
 
                         @Override

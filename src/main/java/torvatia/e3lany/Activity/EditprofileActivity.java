@@ -85,6 +85,8 @@ public class EditprofileActivity extends AppCompatActivity {
                         name.setError(errorreg.errors.name.get(0));
                     if (errorreg.errors.email.size() > 0)
                         email.setError(errorreg.errors.email.get(0));
+                    if (errorreg.errors.mobile.size() > 0)
+                        phone.setError(errorreg.errors.mobile.get(0));
                 } else {
                     APIModel.handleFailure(EditprofileActivity.this, statusCode, responseString, new APIModel.RefreshTokenListener() {
                         @Override

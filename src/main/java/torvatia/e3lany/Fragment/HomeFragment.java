@@ -165,7 +165,8 @@ public class HomeFragment extends Fragment {
                 for (Home.DataBean.SlidersBean s : data.data.sliders) {
                     images.add(s.image);
                 }
-                productimageadapter.notifyDataSetChanged();
+                // Set again rather than notified, so a reload for another country drops the old pages.
+                slider.setAdapter(productimageadapter);
                 mainCategoriesBeans.clear();
                 mainCategoriesBeans.addAll(data.data.main_categories);
                 mainadapter.notifyDataSetChanged();
