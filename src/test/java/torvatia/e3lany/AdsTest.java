@@ -129,7 +129,7 @@ public class AdsTest extends TestSupport {
         EditproductActivity a = DetailsTest.open(EditproductActivity.class, 28, null);
         View form = a.findViewById(android.R.id.content);
         RecyclerView photos = a.findViewById(R.id.photos);
-        waitFor(() -> "Samsung Galaxy S21".equals(field(form, R.id.adsname)) && photos.getAdapter().getItemCount() == 1);
+        waitFor(() -> "Samsung Galaxy S21".equals(field(form, R.id.adsname)) && photos.getChildCount() == 1);
         assertEquals("Electronics", field(form, R.id.txtcatogary));
         assertEquals("Mobiles", field(form, R.id.txtsubcatogary));
         assertEquals("Samsung", field(form, R.id.txtsubsubcatogary));

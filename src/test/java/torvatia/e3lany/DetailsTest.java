@@ -65,6 +65,10 @@ public class DetailsTest extends TestSupport {
         fav.performClick();
         waitFor(() -> shows(fav, R.drawable.ic_fav1));
         assertFalse(isFavourite(20));
+        // A second tap adds it back: the page follows its own toggle.
+        fav.performClick();
+        waitFor(() -> shows(fav, R.drawable.ic_favorite1));
+        assertTrue(isFavourite(20));
 
         a.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -92,6 +96,10 @@ public class DetailsTest extends TestSupport {
         assertEquals(31.25, at.longitude, 1e-9);
         assertEquals(30.05, a.mMap.getCameraTarget().latitude, 1e-9);
         assertEquals(12f, a.mMap.getCameraZoom(), 0);
+
+        a.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Hyundai Elantra 2005\n" + product(5).get("description").getAsString(), share.getStringExtra(Intent.EXTRA_TEXT));
 
         a.findViewById(R.id.call).performClick();
         Intent call = shadowOf(a).getNextStartedActivity();

@@ -143,6 +143,18 @@ public class Detailsproduct1Activity extends AppCompatActivity implements OnMapR
             }
         });
 
+        share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Shares the loaded title and description, as the preview page does.
+                String shareBody = data.data.product.title + "\n" + data.data.product.description;
+                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                sharingIntent.setType("text/plain");
+                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                startActivity(Intent.createChooser(sharingIntent, data.data.product.title));
+            }
+        });
+
         sendmessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
