@@ -125,6 +125,11 @@ public class HomeTest extends TestSupport {
         search(s, "  ", 0);
         assertEquals(s.getString(R.string.required), ((EditText) s.findViewById(R.id.search)).getError().toString());
         assertEquals(View.GONE, s.findViewById(R.id.progress).getVisibility());
+        RecyclerView found = search(s, "clean", 10);
+        found.scrollToPosition(9);
+        waitFor(() -> found.getAdapter().getItemCount() == 20);
+        found.scrollToPosition(19);
+        waitFor(() -> found.getAdapter().getItemCount() == 25);
         assertEquals("Toyota Corolla 2025", text(search(s, "corolla", 9), 0, R.id.adsname));
         search(s, "no such thing", 0);
     }

@@ -92,6 +92,12 @@ public class InfoTest extends TestSupport {
         open(new Intent(), R.id.supportBtn);
         ((EditText) view(R.id.name)).setText("Guest");
         ((EditText) view(R.id.email)).setText("guest@example.com");
+        // The drawer row of the screen already shown keeps it and what is typed.
+        int depth = home.getSupportFragmentManager().getBackStackEntryCount();
+        home.findViewById(R.id.supportBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(depth, home.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals("Guest", text(R.id.name));
         view(R.id.send).performClick();
         assertEquals(context().getString(R.string.required), ((EditText) view(R.id.message)).getError().toString());
         assertEquals(View.GONE, view(R.id.progress).getVisibility());

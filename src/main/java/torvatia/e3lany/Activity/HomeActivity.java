@@ -542,7 +542,7 @@ public class HomeActivity extends AppCompatActivity {
 
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fram);
                 if (fragment != null) {
-                    if (fragment.getClass().getName().equals("torvatia.e3lany.Fragment.SupportFragment")) {
+                    if (fragment.getClass().getName().equals("torvatia.e3lany.Fragment.TechnicalsupportFragment")) {
                         drawable.closeDrawer(Gravity.START);
                     } else {
                         drawable.closeDrawer(Gravity.START);

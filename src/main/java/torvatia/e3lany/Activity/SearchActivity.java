@@ -33,6 +33,10 @@ public class SearchActivity extends AppCompatActivity {
     private ProgressBar progress;
     Productsadapter productsadapter;
     ArrayList<Products.DataBeanX.ProductsBean.DataBean> productsBeans = new ArrayList<>();
+    GridLayoutManager layoutManager;
+    int page = 1;
+    private boolean mLoading = false;
+    private String query;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,12 +51,23 @@ public class SearchActivity extends AppCompatActivity {
         searchbtn = findViewById(R.id.searchbtn);
         list = findViewById(R.id.list);
         progress = findViewById(R.id.progress);
-        list.setLayoutManager(new GridLayoutManager(this, 2));
+        layoutManager = new GridLayoutManager(this, 2);
+        list.setLayoutManager(layoutManager);
         productsadapter = new Productsadapter(productsBeans);
         list.setAdapter(productsadapter);
+        // As in ProductsFragment: the next page loads once the last item shows, one at a time.
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (!mLoading && layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1 && page > 1) {
+                    mLoading = true;
+                    getsearch();
+                }
+            }
+        });
     }
 
-    /** An empty query marks the field and sends nothing. */
+    /** An empty query marks the field and sends nothing; a new search starts again at page 1. */
     private void onclick() {
         searchbtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,6 +75,8 @@ public class SearchActivity extends AppCompatActivity {
                 if (search.getText().toString().trim().equals("")) {
                     search.setError(getString(R.string.required));
                 } else {
+                    query = search.getText().toString().trim();
+                    page = 1;
                     getsearch();
                 }
             }
@@ -68,7 +85,7 @@ public class SearchActivity extends AppCompatActivity {
 
     private void getsearch() {
         progress.setVisibility(View.VISIBLE);
-        String data = "search?search=" + Uri.encode(search.getText().toString().trim()) + "&country_id=" + Gdata.Country_id;
+        String data = "search?page=" + page + "&search=" + Uri.encode(query) + "&country_id=" + Gdata.Country_id;
         if (LoginSession.isLogin) {
             data += "&client_id=" + LoginSession.setdata(this).user.id;
         }
@@ -88,7 +105,14 @@ public class SearchActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Products data = new Gson().fromJson(responseString, new TypeToken<Products>() {
                 }.getType());
-                productsBeans.clear();
+                if (page == 1) {
+                    productsBeans.clear();
+                }
+                // An empty page leaves mLoading set, so scrolling past the end asks no more.
+                if (data.data.products.data.size() > 0) {
+                    page++;
+                    mLoading = false;
+                }
                 productsBeans.addAll(data.data.products.data);
                 productsadapter.notifyDataSetChanged();
                 progress.setVisibility(View.GONE);
