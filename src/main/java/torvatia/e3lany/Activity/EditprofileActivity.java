@@ -1,6 +1,5 @@
 package torvatia.e3lany.Activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -106,12 +105,7 @@ public class EditprofileActivity extends AppCompatActivity {
                 Login login = LoginSession.setdata(EditprofileActivity.this);
                 login.user = ((Login) new Gson().fromJson(responseString, type)).user;
                 LoginSession.saveLogin(EditprofileActivity.this, login);
-                // The drawer header and ProfileFragment read the session only when they are
-                // built, so a fresh HomeActivity is started to show the new values.
-                Intent intent = new Intent(EditprofileActivity.this, HomeActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
-                finish();
+                LoginSession.restartHome(EditprofileActivity.this);
             }
         });
     }

@@ -114,9 +114,6 @@ public class LoginActivity extends AppCompatActivity {
         }.getType();
         Login login = new Gson().fromJson(responseString, type);
         LoginSession.saveLogin(activity, login);
-        Intent intent = new Intent(activity, HomeActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(intent);
-        activity.finish();
+        LoginSession.restartHome(activity);
     }
 }

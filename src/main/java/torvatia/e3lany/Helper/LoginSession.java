@@ -43,6 +43,14 @@ public class LoginSession {
         loginFile = activity.getSharedPreferences("LOGIN_FILE", Context.MODE_PRIVATE);
         loginFile.edit().clear().apply();
         isLogin = false;
+        restartHome(activity);
+    }
+
+    /**
+     * Starts a fresh HomeActivity in a new task and closes this one, so the drawer header and
+     * ProfileFragment, which read the session only when built, show the session as it is now.
+     */
+    public static void restartHome(Activity activity) {
         Intent intent = new Intent(activity, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
