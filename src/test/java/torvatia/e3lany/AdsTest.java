@@ -2,6 +2,7 @@ package torvatia.e3lany;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static torvatia.e3lany.ProductsTest.pick;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -144,9 +146,11 @@ public class AdsTest extends TestSupport {
         waitFor(() -> "Your ad has been updated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Samsung Galaxy S21 Ultra", DetailsTest.product(28).get("title").getAsString());
         assertEquals(2, DetailsTest.product(28).getAsJsonArray("images").size());
-        Intent again = shadowOf(a).getNextStartedActivity();
-        assertEquals(EditproductActivity.class.getName(), again.getComponent().getClassName());
-        assertEquals(28, again.getIntExtra("id", 0));
+        // The saved screen is left for a fresh home screen, as after adding an ad.
+        Intent fresh = shadowOf(a).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), fresh.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, fresh.getFlags());
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -218,6 +222,20 @@ public class AdsTest extends TestSupport {
         assertEquals(4, ad.getAsJsonArray("images").size());
 
         assertEquals("iPhone 12 mini", text(myAds(4), 0, R.id.adsname));
+    }
+
+    @Test
+    public void leavingTheAdFormWhileItsPickersLoadShowsNoDialog() {
+        signIn();
+        for (int picker : new int[]{R.id.catogary, R.id.city}) {
+            View form = addForm();
+            android.app.Dialog before = ShadowDialog.getLatestDialog();
+            form.findViewById(picker).performClick();
+            home.getSupportFragmentManager().popBackStackImmediate();
+            long answered = System.currentTimeMillis() + 1500;
+            waitFor(() -> System.currentTimeMillis() > answered);
+            assertSame(before, ShadowDialog.getLatestDialog());
+        }
     }
 
     @Test

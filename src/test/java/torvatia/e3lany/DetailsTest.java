@@ -2,6 +2,7 @@ package torvatia.e3lany;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static torvatia.e3lany.ProductsTest.shows;
@@ -20,12 +21,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import stubserver.StubServer;
 import torvatia.e3lany.Activity.DetailsmessageActivity;
 import torvatia.e3lany.Activity.DetailsofferActivity;
 import torvatia.e3lany.Activity.Detailsproduct1Activity;
 import torvatia.e3lany.Activity.DetailsproductActivity;
 import torvatia.e3lany.Activity.LoginActivity;
+import torvatia.e3lany.Api.APIModel;
 
 public class DetailsTest extends TestSupport {
 
@@ -168,5 +172,26 @@ public class DetailsTest extends TestSupport {
         waitFor(() -> "Product not found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());
         assertEquals(0, pages(a, R.id.pager));
+    }
+
+    @Test
+    public void favouriteAndShareWaitForTheProduct() {
+        signIn();
+        for (Class<? extends Activity> type : Arrays.asList(DetailsproductActivity.class, Detailsproduct1Activity.class)) {
+            Activity a = open(type, 999, "Gone");
+            waitFor(() -> a.findViewById(R.id.progress).getVisibility() == View.GONE);
+            a.findViewById(R.id.fav).performClick();
+            a.findViewById(R.id.share).performClick();
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void anErrorBodyWithoutAMessageStillShowsAToast() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        APIModel.handleFailure(a, APIModel.UNAUTHORIZE, "", null);
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+        APIModel.handleFailure(a, APIModel.BAD_REQUEST, "{\"msg\":\"Bad request\"}", null);
+        assertEquals("Bad request", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import torvatia.e3lany.Activity.DetailsofferActivity;
 import torvatia.e3lany.Activity.DetailsproductActivity;
 import torvatia.e3lany.Activity.HomeActivity;
 import torvatia.e3lany.Activity.SearchActivity;
+import torvatia.e3lany.Fragment.AboutusFragment;
 import torvatia.e3lany.Fragment.OffersFragment;
 import torvatia.e3lany.Helper.Gdata;
 
@@ -235,6 +237,18 @@ public class HomeTest extends TestSupport {
         SearchActivity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ImageView fav = cell(search(s, "elantra 2020", 1), 0).findViewById(R.id.fav);
         assertEquals(R.drawable.ic_favorite, shadowOf(fav.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsTheOpenScreen() {
+        pickCountry("1");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("offer", "")).setup();
+        c.get().findViewById(R.id.aboutUsBtn).performClick();
+        waitFor(() -> c.get().getSupportFragmentManager().findFragmentById(R.id.fram) instanceof AboutusFragment);
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.fram) instanceof AboutusFragment);
+        assertEquals(3, c.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

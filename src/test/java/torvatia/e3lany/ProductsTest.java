@@ -87,6 +87,21 @@ public class ProductsTest extends TestSupport {
     }
 
     @Test
+    public void aFailedPageIsAskedForAgainOnTheNextScroll() {
+        RecyclerView list = sedans();
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && row(list, 0) != null);
+        // A row that the server can't read makes the next products_list answer a 500.
+        StubServer.state().getAsJsonArray("products").add("unreadable");
+        list.scrollToPosition(9);
+        waitFor(() -> home.getString(R.string.no_network).equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.state().getAsJsonArray("products").remove(StubServer.state().getAsJsonArray("products").size() - 1);
+        list.scrollToPosition(0);
+        waitFor(() -> row(list, 0) != null);
+        list.scrollToPosition(9);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+    }
+
+    @Test
     public void favouriteInTheGridTogglesAtTheServer() {
         signIn();
         RecyclerView list = sedans();

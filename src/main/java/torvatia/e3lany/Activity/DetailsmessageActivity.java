@@ -121,6 +121,7 @@ public class DetailsmessageActivity extends AppCompatActivity {
                         getmessages();
                     }
                 });
+                mLoading = false;
                 progress.setVisibility(View.GONE);
             }
 

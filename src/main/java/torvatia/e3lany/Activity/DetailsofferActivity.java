@@ -120,8 +120,8 @@ public class DetailsofferActivity extends AppCompatActivity {
                 // Keeps the server's like count so a successful like can be shown without fetching
                 // the offer again.
                 lik = data.data.offer.likes;
-                // Appends rather than replaces, so every successful load adds its images to any
-                // already in the list.
+                // Replaces the list, so a repeated load does not show its images twice.
+                images.clear();
                 images.addAll(data.data.offer.images);
                 productimageadapter.notifyDataSetChanged();
                 progress.setVisibility(View.GONE);

@@ -129,6 +129,8 @@ public class Detailsproduct1Activity extends AppCompatActivity implements OnMapR
             @Override
             public void onClick(View v) {
                 if (LoginSession.isLogin) {
+                    // Nothing is loaded yet (or the load failed), so there is nothing to favourite.
+                    if (data == null) return;
                     // The current is_favorite value sets the direction: a favourited product is
                     // sent false, any other is sent true.
                     if (data.data.product.is_favorite) {
@@ -147,6 +149,7 @@ public class Detailsproduct1Activity extends AppCompatActivity implements OnMapR
             @Override
             public void onClick(View v) {
                 // Shares the loaded title and description, as the preview page does.
+                if (data == null) return;
                 String shareBody = data.data.product.title + "\n" + data.data.product.description;
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
@@ -217,7 +220,7 @@ public class Detailsproduct1Activity extends AppCompatActivity implements OnMapR
                     @Override
                     public void onRefresh() {
                         // When the listener fires, the request is run again, and a second success
-                        // appends its images again.
+                        // replaces its images.
                         getsingleproduct();
                     }
                 });
@@ -230,6 +233,7 @@ public class Detailsproduct1Activity extends AppCompatActivity implements OnMapR
                 Type type = new TypeToken<Detailsproduct>() {
                 }.getType();
                 data = new Gson().fromJson(s, type);
+                images.clear();
                 images.addAll(data.data.product.images);
                 adsprice.setText(data.data.product.price + " " + data.data.product.currency);
                 des.setText(data.data.product.description);
@@ -320,9 +324,9 @@ public class Detailsproduct1Activity extends AppCompatActivity implements OnMapR
         @Override
         public void run() {
 
-            // page runs from 0 up to getCount() and then wraps. With 3 images it steps 1, 2, 3,
+            // page runs from 0 up to the last image and then wraps. With 3 images it steps 1, 2,
             // then 0. With no images, page stays at 0.
-            if (productimageadapter.getCount() == page) {
+            if (page >= productimageadapter.getCount() - 1) {
                 page = 0;
             } else {
                 page = page + 1;

@@ -91,6 +91,8 @@ public class DetailsproductActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (LoginSession.isLogin) {
+                    // Nothing is loaded yet (or the load failed), so there is nothing to favourite.
+                    if (data == null) return;
                     // The current is_favorite value sets the direction: a favourited product is
                     // sent false, any other is sent true.
                     if (data.data.product.is_favorite) {
@@ -109,6 +111,7 @@ public class DetailsproductActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Shares the loaded title and description, so it depends on getsingleproduct
                 // having succeeded first.
+                if (data == null) return;
                 String shareBody = data.data.product.title + "\n" + data.data.product.description;
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
@@ -165,7 +168,7 @@ public class DetailsproductActivity extends AppCompatActivity {
                     @Override
                     public void onRefresh() {
                         // When the listener fires, the request is run again, and a second success
-                        // appends its images again.
+                        // replaces its images.
                         getsingleproduct();
                     }
                 });
@@ -178,7 +181,8 @@ public class DetailsproductActivity extends AppCompatActivity {
                 Type type = new TypeToken<Detailsproduct>() {
                 }.getType();
                 data = new Gson().fromJson(s, type);
-                // Appends rather than replaces the adapter's shared list.
+                // Replaces the adapter's shared list.
+                images.clear();
                 images.addAll(data.data.product.images);
                 if (data.data.product.is_favorite) {
 
@@ -204,9 +208,9 @@ public class DetailsproductActivity extends AppCompatActivity {
         @Override
         public void run() {
 
-            // page runs from 0 up to getCount() and then wraps. With 3 images it steps 1, 2, 3,
+            // page runs from 0 up to the last image and then wraps. With 3 images it steps 1, 2,
             // then 0. With no images, page stays at 0.
-            if (productimageadapter.getCount() == page) {
+            if (page >= productimageadapter.getCount() - 1) {
                 page = 0;
             } else {
                 page = page + 1;

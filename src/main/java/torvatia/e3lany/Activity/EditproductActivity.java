@@ -125,6 +125,10 @@ public class EditproductActivity extends AppCompatActivity {
     int type = 0;
     Gdata gdata = new Gdata();
 Detailsproduct data;
+    /**
+     * Picasso holds a Target only weakly, so the image targets are kept here until they load.
+     */
+    ArrayList<Target> targets = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -134,6 +138,13 @@ Detailsproduct data;
         // Runs after initView and onclick so the views it fills and the handlers that read the ids
         // already exist.
         getsingleproduct();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The Camera helper keeps this screen in a static field; a destroyed screen lets it go.
+        if (Camera.activity == this) Camera.activity = null;
     }
 
     private void initView() {
@@ -456,6 +467,12 @@ Detailsproduct data;
         APIModel.getMethod(this, "countries", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                APIModel.handleFailure(EditproductActivity.this,statusCode, responseString, new APIModel.RefreshTokenListener() {
+                    @Override
+                    public void onRefresh() {
+                        getcity();
+                    }
+                });
                 progress.setVisibility(View.GONE);
             }
 
@@ -541,7 +558,8 @@ Detailsproduct data;
         APIModel.postMethod(this, "products/" + getIntent().getIntExtra("id", 0), params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.e("dd", responseString);
+                // Without a network the body is null, and Log refuses a null message.
+                Log.e("dd", "" + responseString);
                 // A 422 carries per-field validation messages, and only the first message of each
                 // field is shown. Text-field errors attach to their inputs; the rest appear as
                 // toasts.
@@ -602,11 +620,10 @@ Detailsproduct data;
                     e.printStackTrace();
                 }
                 Log.e("dd", responseString);
-                // On success, the task is cleared and this activity is started anew for the same
-                // id, then the current instance finishes.
-                Intent mIntent = new Intent(EditproductActivity.this, EditproductActivity.class);
+                // On success, the task is cleared and a fresh home screen is started, as after
+                // adding an ad, then the current instance finishes.
+                Intent mIntent = new Intent(EditproductActivity.this, HomeActivity.class);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                mIntent.putExtra("id", getIntent().getIntExtra("id", 0));
                 startActivity(mIntent);
                 EditproductActivity.this.finish();
                 progress.setVisibility(View.GONE);
@@ -753,7 +770,7 @@ Detailsproduct data;
                 // arrives. Images are appended in arrival order, which need not match the server's
                 // order. An image whose load fails is never added, so it is not sent back on save.
                 for (int i = 0; i <data.data.product.images.size() ; i++) {
-                    Picasso.get().load("http://marketplace.example/storage/"+data.data.product.images.get(i)).into(new Target() {
+                    Target target = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // Each bitmap and its base64 string are appended together here. Until
@@ -773,7 +790,9 @@ Detailsproduct data;
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                         }
-                    });
+                    };
+                    targets.add(target);
+                    Picasso.get().load("http://marketplace.example/storage/"+data.data.product.images.get(i)).into(target);
                 }
                 imageadapter.notifyDataSetChanged();
 

@@ -168,43 +168,47 @@ public class HomeActivity extends AppCompatActivity {
 
 
 
-        // HomeFragment is always pushed first, so any screen opened from an intent extra below
-        // sits on top of it, and Back returns to Home.
-        replaceFragment(new HomeFragment());
+        // A recreated activity gets its back stack back, so the screens are pushed only on a
+        // fresh start; otherwise the user's screen would be popped and the extras replayed.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            // HomeFragment is always pushed first, so any screen opened from an intent extra below
+            // sits on top of it, and Back returns to Home.
+            replaceFragment(new HomeFragment());
 
 
 
-        // This check is separate from the chain below. An intent carrying both "not" and "shorot"
-        // pushes Notifications and then Shorot.
-        if (getIntent().hasExtra("not")){
-            replaceFragment(new NotificationFragment());
-
-        }
-        if (getIntent().hasExtra("shorot")){
-            replaceFragment(new ShorotFragment());
-
-        }else if (getIntent().hasExtra("offer")){
-
-            replaceFragment(new OffersFragment());
-        }
-
-      else  if (getIntent().hasExtra("pro")){
-
-            Bundle b = new Bundle();
-            // Missing ids default to 0. brand_id is put into the bundle only when the intent
-            // carries it, so the fragment can tell the two cases apart.
-            b.putInt("cat_id",getIntent().getIntExtra("cat_id",0));
-            b.putString("cat_name",getIntent().getStringExtra("cat_name"));
-            b.putInt("subcat_id",getIntent().getIntExtra("subcat_id",0));
-            //////////////////
-            if (getIntent().hasExtra("brand_id")){
-                b.putInt("brand_id",getIntent().getIntExtra("brand_id",0));
-                Log.e("ffd","eded");
+            // This check is separate from the chain below. An intent carrying both "not" and "shorot"
+            // pushes Notifications and then Shorot.
+            if (getIntent().hasExtra("not")){
+                replaceFragment(new NotificationFragment());
 
             }
-            replaceFragment1(new ProductsFragment(),b);
+            if (getIntent().hasExtra("shorot")){
+                replaceFragment(new ShorotFragment());
+
+            }else if (getIntent().hasExtra("offer")){
+
+                replaceFragment(new OffersFragment());
+            }
+
+          else  if (getIntent().hasExtra("pro")){
+
+                Bundle b = new Bundle();
+                // Missing ids default to 0. brand_id is put into the bundle only when the intent
+                // carries it, so the fragment can tell the two cases apart.
+                b.putInt("cat_id",getIntent().getIntExtra("cat_id",0));
+                b.putString("cat_name",getIntent().getStringExtra("cat_name"));
+                b.putInt("subcat_id",getIntent().getIntExtra("subcat_id",0));
+                //////////////////
+                if (getIntent().hasExtra("brand_id")){
+                    b.putInt("brand_id",getIntent().getIntExtra("brand_id",0));
+                    Log.e("ffd","eded");
+
+                }
+                replaceFragment1(new ProductsFragment(),b);
 
 
+            }
         }
 
 

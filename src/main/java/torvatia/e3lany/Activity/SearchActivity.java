@@ -36,6 +36,8 @@ public class SearchActivity extends AppCompatActivity {
     GridLayoutManager layoutManager;
     int page = 1;
     private boolean mLoading = false;
+    /** Counts the requests; only the answer to the newest is shown, as in ProductsFragment. */
+    int requests = 0;
     private String query;
 
     @Override
@@ -89,6 +91,7 @@ public class SearchActivity extends AppCompatActivity {
         if (LoginSession.isLogin) {
             data += "&client_id=" + LoginSession.setdata(this).user.id;
         }
+        final int request = ++requests;
         APIModel.getMethod(this, data, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -98,11 +101,13 @@ public class SearchActivity extends AppCompatActivity {
                         getsearch();
                     }
                 });
+                mLoading = false;
                 progress.setVisibility(View.GONE);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (request != requests) return;
                 Products data = new Gson().fromJson(responseString, new TypeToken<Products>() {
                 }.getType());
                 if (page == 1) {

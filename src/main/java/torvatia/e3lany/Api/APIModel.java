@@ -55,6 +55,8 @@ public class APIModel {
 
     public static void handleFailure(final Context activity, int UserStatus, String message, final RefreshTokenListener listener) {
         Log.e("fail", UserStatus + "--" + message);
+        // The screen that asked was left before the answer came: there is nothing to show it on.
+        if (activity == null) return;
         ErrorResponse homeResponse;
         Type type = new TypeToken<ErrorResponse>() {
         }.getType();
@@ -65,6 +67,8 @@ public class APIModel {
             } catch (Exception e) {
             }
         }
+        // An empty body parses to null; it is read as a body with no message.
+        if (homeResponse == null) homeResponse = new ErrorResponse();
         switch (UserStatus) {
             case REFRESH_TOKEN:
                 if (homeResponse.getMessage().equals("")) {

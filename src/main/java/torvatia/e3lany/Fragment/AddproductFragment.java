@@ -180,6 +180,8 @@ public class AddproductFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // Back was pressed while this ran: there is no activity left to show it on.
+                if (getActivity() == null) return;
                 // The list is cleared before refilling so opening the picker again does not
                 // duplicate entries.
                 mainCategoriesBeans.clear() ;
@@ -241,6 +243,7 @@ public class AddproductFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getActivity() == null) return;
                 Log.e("subcat" , responseString);
                 subCategoriesBeans.clear();
                 Type type = new TypeToken<Subcatogary>() {
@@ -511,13 +514,18 @@ public class AddproductFragment extends Fragment {
         APIModel.getMethod(getActivity(), "countries", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // Unlike the category requests, a failure here only hides the progress bar. There
-                // is no token refresh and no retry.
+                APIModel.handleFailure(getActivity(), statusCode, responseString, new APIModel.RefreshTokenListener() {
+                    @Override
+                    public void onRefresh() {
+                        getcity();
+                    }
+                });
                 progress.setVisibility(View.GONE);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getActivity() == null) return;
                 citiesBeans.clear();
                 Type type = new TypeToken<Country>() {
                 }.getType();
@@ -591,6 +599,7 @@ public class AddproductFragment extends Fragment {
         APIModel.postMethod((HomeActivity) getActivity(), "products", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getActivity() == null) return;
 
                 // 422: validation errors per field
                 if (statusCode == 422) {
@@ -635,6 +644,7 @@ public class AddproductFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject jo = new JSONObject(responseString);
                     // A missing or malformed message is only logged, and the app still goes on to

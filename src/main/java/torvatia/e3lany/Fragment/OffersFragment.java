@@ -120,6 +120,7 @@ public class OffersFragment extends Fragment {
                         getproducts(id);
                     }
                 });
+                mLoading = false;
                 progress.setVisibility(View.GONE);
             }
 

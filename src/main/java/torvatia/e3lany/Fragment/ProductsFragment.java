@@ -74,6 +74,11 @@ public class ProductsFragment extends Fragment {
     int visibleItemCount = 0;
     int totalItemCount = 0;
     private boolean mLoading = false;
+    /**
+     * Counts the product requests; only the answer to the newest is shown, so a page of an old
+     * filter that arrives late is dropped.
+     */
+    int requests = 0;
     ArrayList<Country.DataBean.CountriesBean.CitiesBean> citiesBeans = new ArrayList<>();
     ArrayList<Subcatogary.DataBean.SubCategoriesBean.ChildsBean> subsubCategoriesBeans = new ArrayList<>();
     Subsubcatogaryadapter subsubcatogaryadapter;
@@ -157,6 +162,7 @@ public class ProductsFragment extends Fragment {
         }
 
         Log.e("data", data);
+        final int request = ++requests;
         APIModel.getMethod(getActivity(), data, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -168,6 +174,8 @@ public class ProductsFragment extends Fragment {
                         getproducts(id);
                     }
                 });
+                // A failed page may be asked for again by scrolling.
+                mLoading = false;
                 progress.setVisibility(View.GONE);
 
 
@@ -176,6 +184,7 @@ public class ProductsFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 {
+                    if (request != requests) return;
 
                     Log.e("subcat", responseString);
                     Type serviceObjectType = new TypeToken<Products>() {
@@ -245,7 +254,12 @@ public class ProductsFragment extends Fragment {
         APIModel.getMethod(getActivity(), "countries", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                APIModel.handleFailure(getActivity(), statusCode, responseString, new APIModel.RefreshTokenListener() {
+                    @Override
+                    public void onRefresh() {
+                        getcity();
+                    }
+                });
                 progress.setVisibility(View.GONE);
 
 
@@ -253,6 +267,8 @@ public class ProductsFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // Back was pressed while this ran: there is no activity left to show it on.
+                if (getActivity() == null) return;
                 {
                     citiesBeans.clear();
                     Type serviceObjectType = new TypeToken<Country>() {
@@ -342,6 +358,7 @@ public class ProductsFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getActivity() == null) return;
                 {
                     Log.e("subcat", responseString);
                     subsubCategoriesBeans.clear();

@@ -103,6 +103,7 @@ public class TechnicalsupportFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getActivity() == null) return;
                 try {
                     Dialogs.showToast(new JSONObject(responseString).getString("message"), getActivity());
                 } catch (JSONException e) {
