@@ -21,7 +21,8 @@ import torvatia.e3lany.R;
 public class APIModel {
     public static String os = "1";
     public static String version = "v1";
-    public static final String BASE_URL = "http://api-host.example/api/";
+    // Over TLS: the requests carry the Bearer token and the user's data.
+    public static final String BASE_URL = "https://api-host.example/api/";
     public static final String image_url = "http://api-host.example/storage/";
 
     public static final int SUCCESS = 200;
