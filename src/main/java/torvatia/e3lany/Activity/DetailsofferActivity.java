@@ -57,13 +57,13 @@ public class DetailsofferActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        img = (ViewPager) findViewById(R.id.img);
-        close = (ImageView) findViewById(R.id.close);
-        name = (TextView) findViewById(R.id.name);
-        linlike = (LinearLayout) findViewById(R.id.linlike);
-        like = (TextView) findViewById(R.id.like);
-        view = (TextView) findViewById(R.id.view);
-        progress = (ProgressBar) findViewById(R.id.progress);
+        img = findViewById(R.id.img);
+        close = findViewById(R.id.close);
+        name = findViewById(R.id.name);
+        linlike = findViewById(R.id.linlike);
+        like = findViewById(R.id.like);
+        view = findViewById(R.id.view);
+        progress = findViewById(R.id.progress);
         productimageadapter = new Productimageadapter(this, images);
         img.setAdapter(productimageadapter);
     }

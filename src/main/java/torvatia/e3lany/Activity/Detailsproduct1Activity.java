@@ -80,19 +80,19 @@ public class Detailsproduct1Activity extends AppCompatActivity implements OnMapR
     }
 
     private void initView() {
-        lin = (LinearLayout) findViewById(R.id.lin);
-        pager = (ViewPager) findViewById(R.id.pager);
-        indicator1 = (CircleIndicator) findViewById(R.id.indicator1);
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        fav = (ImageView) findViewById(R.id.fav);
-        share = (ImageView) findViewById(R.id.share);
-        adsprice = (TextView) findViewById(R.id.adsprice);
-        des = (TextView) findViewById(R.id.des);
-        call = (ImageView) findViewById(R.id.call);
-        sendmessage = (TextView) findViewById(R.id.sendmessage);
-        alert = (TextView) findViewById(R.id.alert);
-        progress = (ProgressBar) findViewById(R.id.progress);
+        lin = findViewById(R.id.lin);
+        pager = findViewById(R.id.pager);
+        indicator1 = findViewById(R.id.indicator1);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        fav = findViewById(R.id.fav);
+        share = findViewById(R.id.share);
+        adsprice = findViewById(R.id.adsprice);
+        des = findViewById(R.id.des);
+        call = findViewById(R.id.call);
+        sendmessage = findViewById(R.id.sendmessage);
+        alert = findViewById(R.id.alert);
+        progress = findViewById(R.id.progress);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.workerMap);
         // The map arrives later through onMapReady, so mMap stays null until then.

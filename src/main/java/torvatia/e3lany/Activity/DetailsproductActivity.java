@@ -61,14 +61,14 @@ public class DetailsproductActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        pager = (ViewPager) findViewById(R.id.pager);
-        indicator1 = (CircleIndicator) findViewById(R.id.indicator1);
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        fav = (ImageView) findViewById(R.id.fav);
-        share = (ImageView) findViewById(R.id.share);
-        adsname = (TextView) findViewById(R.id.adsname);
-        next = (ImageView) findViewById(R.id.next);
+        pager = findViewById(R.id.pager);
+        indicator1 = findViewById(R.id.indicator1);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        fav = findViewById(R.id.fav);
+        share = findViewById(R.id.share);
+        adsname = findViewById(R.id.adsname);
+        next = findViewById(R.id.next);
         productimageadapter = new Productimageadapter(this, images);
         pager.setAdapter(productimageadapter);
         indicator1.setViewPager(pager);
@@ -76,7 +76,7 @@ public class DetailsproductActivity extends AppCompatActivity {
         productimageadapter.registerDataSetObserver(indicator1.getDataSetObserver());
         title.setText(getIntent().getStringExtra("name"));
         adsname.setText(getIntent().getStringExtra("name"));
-        progress = (ProgressBar) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
     }
 
     private void onclick() {

@@ -39,7 +39,7 @@ public class Cityadapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = activity.getLayoutInflater().inflate(R.layout.custom_service, null);
-        TextView name = (TextView) convertView.findViewById(R.id.name);
+        TextView name = convertView.findViewById(R.id.name);
         name.setText(times.get(position).title);
         return convertView;
     }

@@ -43,7 +43,7 @@ public class Imageadapter extends RecyclerView.Adapter<Imageadapter.MyViewHolder
 
         public MyViewHolder(View v) {
             super(v);
-            img = (ImageView) v.findViewById(R.id.img);
+            img = v.findViewById(R.id.img);
         }
     }
 }

@@ -121,13 +121,13 @@ public class Myadsadapter extends RecyclerView.Adapter<Myadsadapter.MyViewHolder
 
         public MyViewHolder(View v) {
             super(v);
-            card = (CardView) v.findViewById(R.id.card);
-            img = (ImageView) v.findViewById(R.id.img);
-            name = (TextView) v.findViewById(R.id.adsname);
-            price = (TextView) v.findViewById(R.id.adsprice);
-            edit = (TextView) v.findViewById(R.id.edit);
-            delete = (TextView) v.findViewById(R.id.delete);
-            progressBar = (ProgressBar) v.findViewById(R.id.progress);
+            card = v.findViewById(R.id.card);
+            img = v.findViewById(R.id.img);
+            name = v.findViewById(R.id.adsname);
+            price = v.findViewById(R.id.adsprice);
+            edit = v.findViewById(R.id.edit);
+            delete = v.findViewById(R.id.delete);
+            progressBar = v.findViewById(R.id.progress);
         }
     }
 }

@@ -98,12 +98,12 @@ public class Productsadapter extends RecyclerView.Adapter<Productsadapter.MyView
 
         public MyViewHolder(View v) {
             super(v);
-            card = (CardView) v.findViewById(R.id.card);
-            img = (ImageView) v.findViewById(R.id.img);
-            name = (TextView) v.findViewById(R.id.adsname);
-            fav = (ImageView) v.findViewById(R.id.fav);
-            price = (TextView) v.findViewById(R.id.adsprice);
-            progressBar = (ProgressBar) v.findViewById(R.id.progress);
+            card = v.findViewById(R.id.card);
+            img = v.findViewById(R.id.img);
+            name = v.findViewById(R.id.adsname);
+            fav = v.findViewById(R.id.fav);
+            price = v.findViewById(R.id.adsprice);
+            progressBar = v.findViewById(R.id.progress);
 
         }
     }

@@ -76,9 +76,9 @@ public class Subcatogaryadapter extends RecyclerView.Adapter<Subcatogaryadapter.
 
         public MyViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.name);
-            card = (CardView) v.findViewById(R.id.card);
-            img = (ImageView) v.findViewById(R.id.img);
+            name = v.findViewById(R.id.name);
+            card = v.findViewById(R.id.card);
+            img = v.findViewById(R.id.img);
 
         }
     }

@@ -41,7 +41,7 @@ public class Subsubcatogaryadapter extends BaseAdapter {
         public View getView(final int position, View convertView, final ViewGroup parent) {
             if (convertView == null)
                 convertView = activity.getLayoutInflater().inflate(R.layout.custom_service, null);
-            TextView name= (TextView) convertView.findViewById(R.id.name);
+            TextView name= convertView.findViewById(R.id.name);
             name.setText(times.get(position).title);
             return convertView;
         }

@@ -135,7 +135,7 @@ public class APIModel {
                 }
                 break;
             default:
-                Dialogs.showToast(activity.getString(R.string.no_network), (Activity) activity);
+                Dialogs.showToast(activity.getString(R.string.no_network), activity);
                 break;
 
 

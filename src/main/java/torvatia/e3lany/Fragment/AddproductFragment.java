@@ -128,28 +128,28 @@ public class AddproductFragment extends Fragment {
     }
 
     private void initView() {
-        addimage = (CardView) view.findViewById(R.id.addimage);
-        img = (ImageView) view.findViewById(R.id.img);
-        photos = (RecyclerView) view.findViewById(R.id.photos);
-        catogary = (CardView) view.findViewById(R.id.catogary);
-        subcatogary = (CardView) view.findViewById(R.id.subcatogary);
-        subcatogary1 = (CardView) view.findViewById(R.id.subcatogary1);
-        price = (EditText) view.findViewById(R.id.price);
-        city = (CardView) view.findViewById(R.id.city);
-        address = (CardView) view.findViewById(R.id.address);
-        adsname = (EditText) view.findViewById(R.id.adsname);
-        adsdes = (EditText) view.findViewById(R.id.adsdes);
-        phone = (EditText) view.findViewById(R.id.phone);
-        addproduct = (TextView) view.findViewById(R.id.addproduct);
-        progress = (ProgressBar) view.findViewById(R.id.progress);
-        txtcatogary = (TextView) view.findViewById(R.id.txtcatogary);
-        txtsubcatogary = (TextView) view.findViewById(R.id.txtsubcatogary);
-        txtsubsubcatogary = (TextView) view.findViewById(R.id.txtsubsubcatogary);
-        txtcity = (TextView) view.findViewById(R.id.txtcity);
-        txtaddress = (TextView) view.findViewById(R.id.txtaddress);
-        // The camera helper keeps a static reference to the host activity. This and the casts
+        addimage = view.findViewById(R.id.addimage);
+        img = view.findViewById(R.id.img);
+        photos = view.findViewById(R.id.photos);
+        catogary = view.findViewById(R.id.catogary);
+        subcatogary = view.findViewById(R.id.subcatogary);
+        subcatogary1 = view.findViewById(R.id.subcatogary1);
+        price = view.findViewById(R.id.price);
+        city = view.findViewById(R.id.city);
+        address = view.findViewById(R.id.address);
+        adsname = view.findViewById(R.id.adsname);
+        adsdes = view.findViewById(R.id.adsdes);
+        phone = view.findViewById(R.id.phone);
+        addproduct = view.findViewById(R.id.addproduct);
+        progress = view.findViewById(R.id.progress);
+        txtcatogary = view.findViewById(R.id.txtcatogary);
+        txtsubcatogary = view.findViewById(R.id.txtsubcatogary);
+        txtsubsubcatogary = view.findViewById(R.id.txtsubsubcatogary);
+        txtcity = view.findViewById(R.id.txtcity);
+        txtaddress = view.findViewById(R.id.txtaddress);
+        // The camera helper keeps a static reference to the host activity. The casts
         // below require the host to be HomeActivity.
-        Camera.activity = ((HomeActivity) getActivity());
+        Camera.activity = getActivity();
         GridLayoutManager gl = new GridLayoutManager(getActivity(), 4);
         photos.setLayoutManager(gl);
         // The adapter is given imgstrings itself, so adding to that list and notifying the adapter
@@ -199,8 +199,8 @@ public class AddproductFragment extends Fragment {
                 // screen, and as tall as its content.
                 dialog.getWindow().setLayout((width * 17) / 20, ViewGroup.LayoutParams.WRAP_CONTENT);
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                TextView txtcancel = (TextView) dialog.findViewById(R.id.name);
-                ListView listView = (ListView) dialog.findViewById(R.id.list);
+                TextView txtcancel = dialog.findViewById(R.id.name);
+                ListView listView = dialog.findViewById(R.id.list);
                 txtcancel.setText(getString(R.string.main_dep));
                 catogarylistadapter = new Catogarylistadapter(getActivity(), mainCategoriesBeans);
                 listView.setAdapter(catogarylistadapter);
@@ -258,8 +258,8 @@ public class AddproductFragment extends Fragment {
                 int width = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
                 dialog.getWindow().setLayout((width * 17) / 20, ViewGroup.LayoutParams.WRAP_CONTENT);
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                TextView txtcancel = (TextView) dialog.findViewById(R.id.name);
-                ListView listView = (ListView) dialog.findViewById(R.id.list);
+                TextView txtcancel = dialog.findViewById(R.id.name);
+                ListView listView = dialog.findViewById(R.id.list);
                 txtcancel.setText(getString(R.string.sub_dep));
                 subcatogaryadapter = new Subcatogary1adapter(getActivity(), subCategoriesBeans);
                 listView.setAdapter(subcatogaryadapter);
@@ -298,8 +298,8 @@ public class AddproductFragment extends Fragment {
         int width = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         dialog.getWindow().setLayout((width * 17) / 20, ViewGroup.LayoutParams.WRAP_CONTENT);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        TextView txtcancel = (TextView) dialog.findViewById(R.id.name);
-        ListView listView = (ListView) dialog.findViewById(R.id.list);
+        TextView txtcancel = dialog.findViewById(R.id.name);
+        ListView listView = dialog.findViewById(R.id.list);
         txtcancel.setText(getString(R.string.sub_dep));
         subsubcatogaryadapter = new Subsubcatogaryadapter(getActivity(), subsubCategoriesBeans);
         listView.setAdapter(subsubcatogaryadapter);
@@ -360,7 +360,7 @@ public class AddproductFragment extends Fragment {
                 try {
                     // If Play services are missing or need repair, the exception is only printed
                     // and nothing is shown to the user.
-                    startActivityForResult(builder.build((HomeActivity) getActivity()), PLACE_AUTOCOMPLETE_REQUEST_CODE);
+                    startActivityForResult(builder.build(getActivity()), PLACE_AUTOCOMPLETE_REQUEST_CODE);
                 } catch (GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
                 } catch (GooglePlayServicesNotAvailableException e) {
@@ -547,8 +547,8 @@ public class AddproductFragment extends Fragment {
                 int width = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
                 dialog.getWindow().setLayout((width * 17) / 20, ViewGroup.LayoutParams.WRAP_CONTENT);
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                TextView txtcancel = (TextView) dialog.findViewById(R.id.name);
-                ListView listView = (ListView) dialog.findViewById(R.id.list);
+                TextView txtcancel = dialog.findViewById(R.id.name);
+                ListView listView = dialog.findViewById(R.id.list);
                 txtcancel.setText(getString(R.string.select_city));
                 Cityadapter cityadapter = new Cityadapter(getActivity(), citiesBeans);
                 listView.setAdapter(cityadapter);
@@ -581,8 +581,8 @@ public class AddproductFragment extends Fragment {
         params.put("description" , adsdes.getText().toString());
         params.put("price" , price.getText().toString());
         params.put("phone" , phone.getText().toString());
-        params.put("longitude" , Double.valueOf(lon));
-        params.put("latitude" , Double.valueOf(lat));
+        params.put("longitude" , lon);
+        params.put("latitude" , lat);
         params.put("city_id" , city_id);
         params.put("country_id", Gdata.Country_id);
         params.put("type" , "normal");
@@ -596,7 +596,7 @@ public class AddproductFragment extends Fragment {
             params.put("image_base64[" + i +"]" , ImageConverter.convert(imgbitmaps.get(i)));
         }
         Log.e("ff" ,params.toString());
-        APIModel.postMethod((HomeActivity) getActivity(), "products", params, new TextHttpResponseHandler() {
+        APIModel.postMethod(getActivity(), "products", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (getActivity() == null) return;
@@ -617,21 +617,21 @@ public class AddproductFragment extends Fragment {
                     if (errorreg.errors.price.size() > 0)
                         price.setError(errorreg.errors.price.get(0));
                     if (errorreg.errors.category_id.size() > 0)
-                    Dialogs.showToast(errorreg.errors.category_id.get(0), (HomeActivity) getActivity());
+                    Dialogs.showToast(errorreg.errors.category_id.get(0), getActivity());
                     if (errorreg.errors.sub_category_id.size() > 0)
-                    Dialogs.showToast(errorreg.errors.sub_category_id.get(0), (HomeActivity) getActivity());
+                    Dialogs.showToast(errorreg.errors.sub_category_id.get(0), getActivity());
                     if (errorreg.errors.restore.size() > 0)
-                    Dialogs.showToast(errorreg.errors.restore.get(0), (HomeActivity) getActivity());
+                    Dialogs.showToast(errorreg.errors.restore.get(0), getActivity());
                     if (errorreg.errors.message.size() > 0)
-                    Dialogs.showToast(errorreg.errors.message.get(0), (HomeActivity) getActivity());
+                    Dialogs.showToast(errorreg.errors.message.get(0), getActivity());
                     if (errorreg.errors.latitude.size() > 0)
-                    Dialogs.showToast(errorreg.errors.latitude.get(0), (HomeActivity) getActivity());
+                    Dialogs.showToast(errorreg.errors.latitude.get(0), getActivity());
                     if (errorreg.errors.longitude.size() > 0)
-                    Dialogs.showToast(errorreg.errors.longitude.get(0), (HomeActivity) getActivity());
+                    Dialogs.showToast(errorreg.errors.longitude.get(0), getActivity());
                 } else {
                     // Any non-422 failure goes through handleFailure; a token refresh re-runs
                     // addpost with the form values current at that moment.
-                    APIModel.handleFailure((HomeActivity) getActivity(), statusCode, responseString, new APIModel.RefreshTokenListener() {
+                    APIModel.handleFailure(getActivity(), statusCode, responseString, new APIModel.RefreshTokenListener() {
                         @Override
                         public void onRefresh() {
                             addpost();
@@ -649,20 +649,20 @@ public class AddproductFragment extends Fragment {
                     JSONObject jo = new JSONObject(responseString);
                     // A missing or malformed message is only logged, and the app still goes on to
                     // restart the home screen.
-                    Dialogs.showToast(jo.getString("message") , (HomeActivity)getActivity());
+                    Dialogs.showToast(jo.getString("message") , getActivity());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 Log.e("dd" ,responseString);
-                Intent i = new Intent((HomeActivity)getActivity() , HomeActivity.class ) ;
+                Intent i = new Intent(getActivity() , HomeActivity.class ) ;
                 // NEW_TASK together with CLEAR_TASK starts a fresh HomeActivity and drops the
                 // whole back stack, so the submitted form cannot be reached with Back. finish()
                 // then closes the current instance.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
-                ((HomeActivity) getActivity()).finish();
+                getActivity().finish();
                 progress.setVisibility(View.GONE);
             }
         });

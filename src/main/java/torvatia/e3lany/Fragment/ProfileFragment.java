@@ -88,7 +88,7 @@ public class ProfileFragment extends Fragment{
         email = view.findViewById(R.id.email);
         address = view.findViewById(R.id.address);
         edit = view.findViewById(R.id.edit);
-        list = (RecyclerView) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
         progress=view.findViewById(R.id.progress);
 
         // Shows ic_profile1 when the user's image cannot be loaded.
