@@ -639,7 +639,6 @@ Detailsproduct data;
                     Camera.myBitmap = (Bitmap) data.getExtras().get("data");
                     Uri tempUri = Camera.getImageUri(this, Camera.myBitmap);
                     File finalFile = new File(Camera.compressImage(Camera.getRealPathFromURI(tempUri)));
-                    getSupportFragmentManager();
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     // The bitmap is round-tripped through PNG, which ignores the quality argument,
                     // so the stored copy is a freshly decoded bitmap.
@@ -670,7 +669,6 @@ Detailsproduct data;
                     File finalFile = new File(Camera.compressImage(Camera.getRealPathFromURI(selectedImage)));
                     try {
                         Camera.myBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
-                        getSupportFragmentManager();
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         Camera.myBitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                         InputStream in = new ByteArrayInputStream(bytes.toByteArray());
@@ -686,7 +684,6 @@ Detailsproduct data;
                 }
             } else if (requestCode == PLACE_AUTOCOMPLETE_REQUEST_CODE) {
                 if (resultCode == RESULT_OK) {
-                    getSupportFragmentManager();
                     Place place = PlacePicker.getPlace(data, this);
                     lat = place.getLatLng().latitude;
                     lon = place.getLatLng().longitude;
@@ -704,7 +701,6 @@ Detailsproduct data;
 
         try {
             if (type == 1) {
-                getSupportFragmentManager();
                 Place place = PlacePicker.getPlace(data, this);
                 lat = place.getLatLng().latitude;
                 lon = place.getLatLng().longitude;

@@ -614,14 +614,13 @@ public class HomeActivity extends AppCompatActivity {
 
     public  void getproductsoffers(int id){
 
-        int idd=id;
         // Precondition: the fragment in R.id.fram must be an OffersFragment, or the cast throws.
         // The page is reset to 1 before the fetch, so the new id's products load from the first
         // page.
-        OffersFragment favoriateFragment= (OffersFragment) getSupportFragmentManager().findFragmentById(R.id.fram);
-        favoriateFragment.id=id;
-        favoriateFragment.page=1;
-        favoriateFragment.getproducts(idd);
+        OffersFragment offersFragment= (OffersFragment) getSupportFragmentManager().findFragmentById(R.id.fram);
+        offersFragment.id=id;
+        offersFragment.page=1;
+        offersFragment.getproducts(id);
 
     }
 

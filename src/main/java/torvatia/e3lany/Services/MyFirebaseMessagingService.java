@@ -150,7 +150,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        new Random().nextInt(8999);
         notificationManager.notify(id, builder.build());
 
     }
