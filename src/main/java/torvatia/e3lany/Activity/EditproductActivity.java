@@ -563,7 +563,7 @@ Detailsproduct data;
                 // A 422 carries per-field validation messages, and only the first message of each
                 // field is shown. Text-field errors attach to their inputs; the rest appear as
                 // toasts.
-                if (statusCode == 422) {
+                if (statusCode == APIModel.validationerror) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<Errorreg>() {
                     }.getType();

@@ -62,7 +62,7 @@ public class APIModel {
         Type type = new TypeToken<ErrorResponse>() {
         }.getType();
         homeResponse = new ErrorResponse();
-        if (UserStatus!=500){
+        if (UserStatus!=SERVER_ERROR){
             try {
                 homeResponse = new Gson().fromJson(message, type);
             } catch (Exception e) {

@@ -602,7 +602,7 @@ public class AddproductFragment extends Fragment {
                 if (getActivity() == null) return;
 
                 // 422: validation errors per field
-                if (statusCode == 422) {
+                if (statusCode == APIModel.validationerror) {
                     Type type = new TypeToken<Errorreg>() {
                     }.getType();
                     Errorreg errorreg = new Gson().fromJson(responseString, type);

@@ -80,7 +80,7 @@ public class TechnicalsupportFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // 422: the first message of each field goes on its input.
-                if (statusCode == 422) {
+                if (statusCode == APIModel.validationerror) {
                     Type type = new TypeToken<Errorreg>() {
                     }.getType();
                     Errorreg errorreg = new Gson().fromJson(responseString, type);
