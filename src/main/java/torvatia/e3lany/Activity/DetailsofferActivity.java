@@ -53,7 +53,7 @@ public class DetailsofferActivity extends AppCompatActivity {
         // response arrives, because both write into them.
         initView();
         onclick();
-        getmainbanner();
+        getoffer();
     }
 
     private void initView() {
@@ -90,29 +90,29 @@ public class DetailsofferActivity extends AppCompatActivity {
         });
     }
 
-    private void getmainbanner() {
+    private void getoffer() {
         progress.setVisibility(View.VISIBLE);
         // A missing "id" extra falls back to 0, so the request path becomes "offers/0".
         APIModel.getMethod(this, "offers/" + getIntent().getIntExtra("id", 0), new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // When the listener fires, the whole load is run again. The spinner is hidden
                 // either way.
-                APIModel.handleFailure(DetailsofferActivity.this, i, s, new APIModel.RefreshTokenListener() {
+                APIModel.handleFailure(DetailsofferActivity.this, statusCode, responseString, new APIModel.RefreshTokenListener() {
                     @Override
                     public void onRefresh() {
-                        getmainbanner();
+                        getoffer();
                     }
                 });
                 progress.setVisibility(View.GONE);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                Log.e("dd", s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                Log.e("dd", responseString);
                 Type type = new TypeToken<Detailsoffer>() {
                 }.getType();
-                Detailsoffer data = new Gson().fromJson(s, type);
+                Detailsoffer data = new Gson().fromJson(responseString, type);
 
                 name.setText(data.data.offer.title);
                 view.setText(data.data.offer.views + "");
@@ -134,13 +134,13 @@ public class DetailsofferActivity extends AppCompatActivity {
         APIModel.postMethod(this, "offers/" + getIntent().getIntExtra("id", 0) + "/like", null, new TextHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                APIModel.handleFailure(DetailsofferActivity.this, i, s, new APIModel.RefreshTokenListener() {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                APIModel.handleFailure(DetailsofferActivity.this, statusCode, responseString, new APIModel.RefreshTokenListener() {
                     @Override
                     public void onRefresh() {
                         // After a refresh this reloads the offer details; the like request itself
                         // is not sent again.
-                        getmainbanner();
+                        getoffer();
                     }
                 });
                 progress.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class DetailsofferActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // The response body is not read. The shown count goes up by one for each
                 // successful like request, starting from the last loaded value.
                 lik++;

@@ -215,8 +215,8 @@ public class Detailsproduct1Activity extends AppCompatActivity implements OnMapR
         }
         APIModel.getMethod(this, url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                APIModel.handleFailure(Detailsproduct1Activity.this, i, s, new APIModel.RefreshTokenListener() {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                APIModel.handleFailure(Detailsproduct1Activity.this, statusCode, responseString, new APIModel.RefreshTokenListener() {
                     @Override
                     public void onRefresh() {
                         // When the listener fires, the request is run again, and a second success
@@ -228,11 +228,11 @@ public class Detailsproduct1Activity extends AppCompatActivity implements OnMapR
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                Log.e("dd", s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                Log.e("dd", responseString);
                 Type type = new TypeToken<Detailsproduct>() {
                 }.getType();
-                data = new Gson().fromJson(s, type);
+                data = new Gson().fromJson(responseString, type);
                 images.clear();
                 images.addAll(data.data.product.images);
                 adsprice.setText(data.data.product.price + " " + data.data.product.currency);
@@ -283,8 +283,8 @@ public class Detailsproduct1Activity extends AppCompatActivity implements OnMapR
         // is shown as a toast. A body that is not valid JSON is only logged.
         APIModel.postMethod(this, "bad_product/" + getIntent().getIntExtra("id", 5555), null, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                APIModel.handleFailure(Detailsproduct1Activity.this, i, s, new APIModel.RefreshTokenListener() {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                APIModel.handleFailure(Detailsproduct1Activity.this, statusCode, responseString, new APIModel.RefreshTokenListener() {
                     @Override
                     public void onRefresh() {
                         // After a refresh this reloads the product; the report is not sent again.
@@ -296,9 +296,9 @@ public class Detailsproduct1Activity extends AppCompatActivity implements OnMapR
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     Dialogs.showToast(jsonObject.getString("message"), Detailsproduct1Activity.this);
                 } catch (JSONException e) {
                     e.printStackTrace();

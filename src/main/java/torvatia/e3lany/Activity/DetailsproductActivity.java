@@ -163,8 +163,8 @@ public class DetailsproductActivity extends AppCompatActivity {
         }
         APIModel.getMethod(this, url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                APIModel.handleFailure(DetailsproductActivity.this, i, s, new APIModel.RefreshTokenListener() {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                APIModel.handleFailure(DetailsproductActivity.this, statusCode, responseString, new APIModel.RefreshTokenListener() {
                     @Override
                     public void onRefresh() {
                         // When the listener fires, the request is run again, and a second success
@@ -176,11 +176,11 @@ public class DetailsproductActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                Log.e("dd", s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                Log.e("dd", responseString);
                 Type type = new TypeToken<Detailsproduct>() {
                 }.getType();
-                data = new Gson().fromJson(s, type);
+                data = new Gson().fromJson(responseString, type);
                 // Replaces the adapter's shared list.
                 images.clear();
                 images.addAll(data.data.product.images);
