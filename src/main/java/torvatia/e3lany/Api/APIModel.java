@@ -58,47 +58,47 @@ public class APIModel {
         Log.e("fail", UserStatus + "--" + message);
         // The screen that asked was left before the answer came: there is nothing to show it on.
         if (activity == null) return;
-        ErrorResponse homeResponse;
+        ErrorResponse errorResponse;
         Type type = new TypeToken<ErrorResponse>() {
         }.getType();
-        homeResponse = new ErrorResponse();
+        errorResponse = new ErrorResponse();
         if (UserStatus!=SERVER_ERROR){
             try {
-                homeResponse = new Gson().fromJson(message, type);
+                errorResponse = new Gson().fromJson(message, type);
             } catch (Exception e) {
             }
         }
         // An empty body parses to null; it is read as a body with no message.
-        if (homeResponse == null) homeResponse = new ErrorResponse();
+        if (errorResponse == null) errorResponse = new ErrorResponse();
         switch (UserStatus) {
             case REFRESH_TOKEN:
-                if (homeResponse.getMessage().equals("")) {
-                    Dialogs.showToast(homeResponse.getMsg() != null ? homeResponse.getMsg() : "", activity);
+                if (errorResponse.getMessage().equals("")) {
+                    Dialogs.showToast(errorResponse.getMsg() != null ? errorResponse.getMsg() : "", activity);
                 } else {
-                    Dialogs.showToast(homeResponse.getMessage() != null ? homeResponse.getMessage() : "", activity);
+                    Dialogs.showToast(errorResponse.getMessage() != null ? errorResponse.getMessage() : "", activity);
 
                 }
                 break;
             case BAD_REQUEST:
-                if (homeResponse.getMessage().equals("")) {
-                    Dialogs.showToast(homeResponse.getMsg() != null ? homeResponse.getMsg() : "", activity);
+                if (errorResponse.getMessage().equals("")) {
+                    Dialogs.showToast(errorResponse.getMsg() != null ? errorResponse.getMsg() : "", activity);
                 } else {
-                    Dialogs.showToast(homeResponse.getMessage() != null ? homeResponse.getMessage() : "", activity);
+                    Dialogs.showToast(errorResponse.getMessage() != null ? errorResponse.getMessage() : "", activity);
 
                 }
                 break;
             case wrong_input:
-                if (homeResponse.getMessage().equals("")) {
-                    Dialogs.showToast(homeResponse.getMsg() != null ? homeResponse.getMsg() : "", activity);
+                if (errorResponse.getMessage().equals("")) {
+                    Dialogs.showToast(errorResponse.getMsg() != null ? errorResponse.getMsg() : "", activity);
                 } else {
-                    Dialogs.showToast(homeResponse.getMessage() != null ? homeResponse.getMessage() : "", activity);
+                    Dialogs.showToast(errorResponse.getMessage() != null ? errorResponse.getMessage() : "", activity);
                 }
                 break;
             case Not_FOUND:
-                if (homeResponse.getMessage().equals("")) {
-                    Dialogs.showToast(homeResponse.getMsg() != null ? homeResponse.getMsg() : "", activity);
+                if (errorResponse.getMessage().equals("")) {
+                    Dialogs.showToast(errorResponse.getMsg() != null ? errorResponse.getMsg() : "", activity);
                 } else {
-                    Dialogs.showToast(homeResponse.getMessage() != null ? homeResponse.getMessage() : "", activity);
+                    Dialogs.showToast(errorResponse.getMessage() != null ? errorResponse.getMessage() : "", activity);
 
                 }
                 break;
@@ -114,24 +114,24 @@ public class APIModel {
                 Toast.makeText(activity, activity.getString(R.string.user_deleted), Toast.LENGTH_SHORT).show();
                 break;
             case wrong_credentials:
-                if (homeResponse.getMessage().equals("")) {
-                    Dialogs.showToast(homeResponse.getMsg() != null ? homeResponse.getMsg() : activity.getString(R.string.page_not), activity);
+                if (errorResponse.getMessage().equals("")) {
+                    Dialogs.showToast(errorResponse.getMsg() != null ? errorResponse.getMsg() : activity.getString(R.string.page_not), activity);
                 } else {
-                    Dialogs.showToast(homeResponse.getMessage() != null ? homeResponse.getMessage() : activity.getString(R.string.page_not), activity);
+                    Dialogs.showToast(errorResponse.getMessage() != null ? errorResponse.getMessage() : activity.getString(R.string.page_not), activity);
                 }
                 break;
             case validationerror:
-                if (homeResponse.getMessage().equals("")) {
-                    Dialogs.showToast(homeResponse.getMsg() != null ? homeResponse.getMsg() : "", activity);
+                if (errorResponse.getMessage().equals("")) {
+                    Dialogs.showToast(errorResponse.getMsg() != null ? errorResponse.getMsg() : "", activity);
                 } else {
-                    Dialogs.showToast(homeResponse.getMessage() != null ? homeResponse.getMessage() : "", activity);
+                    Dialogs.showToast(errorResponse.getMessage() != null ? errorResponse.getMessage() : "", activity);
                 }
                 break;
             case Error:
-                if (homeResponse.getMessage().equals("")) {
-                    Dialogs.showToast(homeResponse.getMsg() != null ? homeResponse.getMsg() : "", activity);
+                if (errorResponse.getMessage().equals("")) {
+                    Dialogs.showToast(errorResponse.getMsg() != null ? errorResponse.getMsg() : "", activity);
                 } else {
-                    Dialogs.showToast(homeResponse.getMessage() != null ? homeResponse.getMessage() : "", activity);
+                    Dialogs.showToast(errorResponse.getMessage() != null ? errorResponse.getMessage() : "", activity);
                 }
                 break;
             default:

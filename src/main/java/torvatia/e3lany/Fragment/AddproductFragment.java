@@ -199,9 +199,9 @@ public class AddproductFragment extends Fragment {
                 // screen, and as tall as its content.
                 dialog.getWindow().setLayout((width * 17) / 20, ViewGroup.LayoutParams.WRAP_CONTENT);
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                TextView txtcancel = dialog.findViewById(R.id.name);
+                TextView name = dialog.findViewById(R.id.name);
                 ListView listView = dialog.findViewById(R.id.list);
-                txtcancel.setText(getString(R.string.main_dep));
+                name.setText(getString(R.string.main_dep));
                 catogarylistadapter = new Catogarylistadapter(getActivity(), mainCategoriesBeans);
                 listView.setAdapter(catogarylistadapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -258,9 +258,9 @@ public class AddproductFragment extends Fragment {
                 int width = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
                 dialog.getWindow().setLayout((width * 17) / 20, ViewGroup.LayoutParams.WRAP_CONTENT);
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                TextView txtcancel = dialog.findViewById(R.id.name);
+                TextView name = dialog.findViewById(R.id.name);
                 ListView listView = dialog.findViewById(R.id.list);
-                txtcancel.setText(getString(R.string.sub_dep));
+                name.setText(getString(R.string.sub_dep));
                 subcatogaryadapter = new Subcatogary1adapter(getActivity(), subCategoriesBeans);
                 listView.setAdapter(subcatogaryadapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -298,9 +298,9 @@ public class AddproductFragment extends Fragment {
         int width = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         dialog.getWindow().setLayout((width * 17) / 20, ViewGroup.LayoutParams.WRAP_CONTENT);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        TextView txtcancel = dialog.findViewById(R.id.name);
+        TextView name = dialog.findViewById(R.id.name);
         ListView listView = dialog.findViewById(R.id.list);
-        txtcancel.setText(getString(R.string.sub_dep));
+        name.setText(getString(R.string.sub_dep));
         subsubcatogaryadapter = new Subsubcatogaryadapter(getActivity(), subsubCategoriesBeans);
         listView.setAdapter(subsubcatogaryadapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -547,9 +547,9 @@ public class AddproductFragment extends Fragment {
                 int width = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
                 dialog.getWindow().setLayout((width * 17) / 20, ViewGroup.LayoutParams.WRAP_CONTENT);
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                TextView txtcancel = dialog.findViewById(R.id.name);
+                TextView name = dialog.findViewById(R.id.name);
                 ListView listView = dialog.findViewById(R.id.list);
-                txtcancel.setText(getString(R.string.select_city));
+                name.setText(getString(R.string.select_city));
                 Cityadapter cityadapter = new Cityadapter(getActivity(), citiesBeans);
                 listView.setAdapter(cityadapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

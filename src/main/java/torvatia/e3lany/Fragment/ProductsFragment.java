@@ -190,7 +190,7 @@ public class ProductsFragment extends Fragment {
                     Type serviceObjectType = new TypeToken<Products>() {
                     }.getType();
 
-                    Products signInObject = new Gson().fromJson(responseString, serviceObjectType);
+                    Products products = new Gson().fromJson(responseString, serviceObjectType);
                     // A first page replaces the list, so a new city or sub-department choice does
                     // not append to the old results.
                     if (page == 1) {
@@ -201,11 +201,11 @@ public class ProductsFragment extends Fragment {
                     // page advances and mLoading clears only when the response held items. An
                     // empty page leaves a scroll-started load marked as in progress, so scrolling
                     // asks for no further pages after the end.
-                    if (signInObject.data.products.data.size() > 0) {
+                    if (products.data.products.data.size() > 0) {
                         page++;
                         mLoading = false;
                     }
-                    productsBeans.addAll(signInObject.data.products.data);
+                    productsBeans.addAll(products.data.products.data);
                     productsadapter.notifyDataSetChanged();
                     progress.setVisibility(View.GONE);
                 }
@@ -274,13 +274,13 @@ public class ProductsFragment extends Fragment {
                     Type serviceObjectType = new TypeToken<Country>() {
                     }.getType();
 
-                    Country signInObject = new Gson().fromJson(responseString, serviceObjectType);
-                    for (int i = 0; i < signInObject.data.countries.size(); i++) {
+                    Country country = new Gson().fromJson(responseString, serviceObjectType);
+                    for (int i = 0; i < country.data.countries.size(); i++) {
                         // Country_id is parsed as an integer here; a non-numeric value throws
                         // NumberFormatException.
-                        if (signInObject.data.countries.get(i).id == Integer.parseInt(Gdata.Country_id)) {
+                        if (country.data.countries.get(i).id == Integer.parseInt(Gdata.Country_id)) {
 
-                            citiesBeans.addAll(signInObject.data.countries.get(i).cities);
+                            citiesBeans.addAll(country.data.countries.get(i).cities);
                             break;
                         }
                     }
@@ -365,13 +365,13 @@ public class ProductsFragment extends Fragment {
                     Type serviceObjectType = new TypeToken<Subcatogary>() {
                     }.getType();
 
-                    Subcatogary signInObject = new Gson().fromJson(responseString, serviceObjectType);
-                    for (int i = 0; i < signInObject.data.sub_categories.size(); i++) {
+                    Subcatogary subcatogary = new Gson().fromJson(responseString, serviceObjectType);
+                    for (int i = 0; i < subcatogary.data.sub_categories.size(); i++) {
                         // Matches against the original "subcat_id" argument, not the field id, so
                         // the dialog keeps offering the same children after one of them has been
                         // chosen.
-                        if (getArguments().getInt("subcat_id") == signInObject.data.sub_categories.get(i).id) {
-                            subsubCategoriesBeans.addAll(signInObject.data.sub_categories.get(i).childs);
+                        if (getArguments().getInt("subcat_id") == subcatogary.data.sub_categories.get(i).id) {
+                            subsubCategoriesBeans.addAll(subcatogary.data.sub_categories.get(i).childs);
                             break;
                         }
                     }

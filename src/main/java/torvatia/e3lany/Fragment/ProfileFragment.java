@@ -148,12 +148,12 @@ public class ProfileFragment extends Fragment{
                         Type serviceObjectType = new TypeToken<Myads>() {
                         }.getType();
 
-                        Myads signInObject= new Gson().fromJson(responseString,serviceObjectType );
+                        Myads ads= new Gson().fromJson(responseString,serviceObjectType );
 
                     // Clearing before adding means that reselecting the tab replaces the list
                     // instead of duplicating it.
                     productsBeans.clear();
-                    productsBeans.addAll(signInObject.data.products);
+                    productsBeans.addAll(ads.data.products);
                         myadsadapter.notifyDataSetChanged();
                     progress.setVisibility(View.GONE);
                 }
