@@ -13,21 +13,21 @@ import torvatia.e3lany.R;
 
 public class Catogarylistadapter extends BaseAdapter {
     private Activity activity;
-    private List<Maincatogary.DataBean.MainCategoriesBean> times;
+    private List<Maincatogary.DataBean.MainCategoriesBean> items;
 
-    public Catogarylistadapter(Activity activity, List<Maincatogary.DataBean.MainCategoriesBean> times) {
+    public Catogarylistadapter(Activity activity, List<Maincatogary.DataBean.MainCategoriesBean> items) {
         this.activity = activity;
-        this.times = times;
+        this.items = items;
     }
 
     @Override
     public int getCount() {
-        return times.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return times.get(location);
+        return items.get(location);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class Catogarylistadapter extends BaseAdapter {
         if (convertView == null)
             convertView = activity.getLayoutInflater().inflate(R.layout.custom_service, null);
         TextView name = convertView.findViewById(R.id.name);
-        name.setText(times.get(position).title);
+        name.setText(items.get(position).title);
         return convertView;
     }
 }

@@ -14,22 +14,22 @@ import torvatia.e3lany.R;
 public class Subcatogary1adapter extends BaseAdapter {
 
         private Activity activity;
-        private List<Subcatogary.DataBean.SubCategoriesBean> times;
+        private List<Subcatogary.DataBean.SubCategoriesBean> items;
     String x;
 
-        public Subcatogary1adapter(Activity activity, List<Subcatogary.DataBean.SubCategoriesBean> times) {
+        public Subcatogary1adapter(Activity activity, List<Subcatogary.DataBean.SubCategoriesBean> items) {
             this.activity = activity;
-            this.times = times;
+            this.items = items;
         }
 
         @Override
         public int getCount() {
-            return times.size();
+            return items.size();
         }
 
         @Override
         public Object getItem(int location) {
-            return times.get(location);
+            return items.get(location);
         }
 
         @Override
@@ -42,7 +42,7 @@ public class Subcatogary1adapter extends BaseAdapter {
             if (convertView == null)
                 convertView = activity.getLayoutInflater().inflate(R.layout.custom_service, null);
             TextView name= convertView.findViewById(R.id.name);
-            name.setText(times.get(position).title);
+            name.setText(items.get(position).title);
             return convertView;
         }
     }

@@ -14,22 +14,22 @@ import torvatia.e3lany.R;
 public class Subsubcatogaryadapter extends BaseAdapter {
 
         private Activity activity;
-        private List<Subcatogary.DataBean.SubCategoriesBean.ChildsBean> times;
+        private List<Subcatogary.DataBean.SubCategoriesBean.ChildsBean> items;
     String x;
 
-        public Subsubcatogaryadapter(Activity activity, List<Subcatogary.DataBean.SubCategoriesBean.ChildsBean> times) {
+        public Subsubcatogaryadapter(Activity activity, List<Subcatogary.DataBean.SubCategoriesBean.ChildsBean> items) {
             this.activity = activity;
-            this.times = times;
+            this.items = items;
         }
 
         @Override
         public int getCount() {
-            return times.size();
+            return items.size();
         }
 
         @Override
         public Object getItem(int location) {
-            return times.get(location);
+            return items.get(location);
         }
 
         @Override
@@ -42,7 +42,7 @@ public class Subsubcatogaryadapter extends BaseAdapter {
             if (convertView == null)
                 convertView = activity.getLayoutInflater().inflate(R.layout.custom_service, null);
             TextView name= convertView.findViewById(R.id.name);
-            name.setText(times.get(position).title);
+            name.setText(items.get(position).title);
             return convertView;
         }
     }
