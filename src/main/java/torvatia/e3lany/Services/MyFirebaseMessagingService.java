@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     int x=0;
     String id;
     Intent intent;
-    SharedPreferences storedata, messageshared, notificationshared;
+    SharedPreferences storedata, messageshared, notshared;
     String type;
     String NOTIFICATION_CHANNEL_ID = "10001";
 
@@ -54,11 +54,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Log.e("hhbh", message.getData().toString());
-        notificationshared = getSharedPreferences("not", Context.MODE_PRIVATE);
+        notshared = getSharedPreferences("not", Context.MODE_PRIVATE);
 
         // Notifications are shown only while the "not" preference is true. A missing key counts as
         // true.
-        if (notificationshared.getBoolean("not", true)) {
+        if (notshared.getBoolean("not", true)) {
             try {
                 // The data payload holds only strings. getInt parses them, so an "id" of "42"
                 // reads as 42.
