@@ -99,11 +99,9 @@ public class EditprofileActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 progress.setVisibility(View.GONE);
-                Type type = new TypeToken<Login>() {
-                }.getType();
                 // Only the user is taken from the answer; the saved token stays in use.
                 Login login = LoginSession.setdata(EditprofileActivity.this);
-                login.user = ((Login) new Gson().fromJson(responseString, type)).user;
+                login.user = new Gson().fromJson(responseString, Login.class).user;
                 LoginSession.saveLogin(EditprofileActivity.this, login);
                 LoginSession.restartHome(EditprofileActivity.this);
             }
