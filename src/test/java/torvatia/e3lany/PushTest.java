@@ -19,17 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import torvatia.e3lany.Activity.DetailsmessageActivity;
 import torvatia.e3lany.Activity.DetailsproductActivity;
 import torvatia.e3lany.Activity.HomeActivity;
-import torvatia.e3lany.Api.APIModel;
 import torvatia.e3lany.Services.MyFirebaseMessagingService;
 
 public class PushTest extends TestSupport {
@@ -52,23 +47,11 @@ public class PushTest extends TestSupport {
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
-    /** Client 2 sends a message to client 1 at the server, over plain HTTP. */
+    /** Client 2 sends a message to client 1 at the server. */
     private static void monaSends(String body) throws Exception {
-        String token = JsonParser.parseString(post("login", "email=mona%40example.com&password=123456", null))
+        String token = JsonParser.parseString(http("login", "email=mona%40example.com&password=123456", null))
                 .getAsJsonObject().get("_token").getAsString();
-        post("messages/send", "user_id=1&body=" + java.net.URLEncoder.encode(body, "UTF-8"), token);
-    }
-
-    private static String post(String path, String form, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(APIModel.BASE_URL + path).openConnection();
-        c.setDoOutput(true);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
+        http("messages/send", "user_id=1&body=" + java.net.URLEncoder.encode(body, "UTF-8"), token);
     }
 
     @Test

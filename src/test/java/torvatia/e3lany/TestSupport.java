@@ -77,23 +77,24 @@ public abstract class TestSupport {
 
     /** Logs the seed client 1 in at the server and keeps the session as the app does. */
     protected static Login signIn() {
-        Login login = new Gson().fromJson(http("login", "email=client%40example.com&password=123456"), Login.class);
+        Login login = new Gson().fromJson(http("login", "email=client%40example.com&password=123456", null), Login.class);
         LoginSession.saveLogin(context(), login);
         return login;
     }
 
     /** Chooses the country as the country dialog does, with the image the server gives for it. */
     protected static void pickCountry(String id) {
-        Country country = new Gson().fromJson(http("countries", null), Country.class);
+        Country country = new Gson().fromJson(http("countries", null, null), Country.class);
         for (Country.DataBean.CountriesBean c : country.data.countries) {
             if (id.equals("" + c.id)) Gdata.setCountry(context(), id, c.image);
         }
     }
 
-    /** GET (form null) or form-urlencoded POST to the API; returns the body. */
-    private static String http(String path, String form) {
+    /** GET (form null) or form-urlencoded POST to the API, as the token's client when one is given; returns the body. */
+    protected static String http(String path, String form, String token) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(APIModel.BASE_URL + path).openConnection();
+            if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
             if (form != null) {
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
